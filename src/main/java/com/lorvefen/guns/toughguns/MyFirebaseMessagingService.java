@@ -26,6 +26,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getNotification() != null) {
+            sendNotification(remoteMessage.getNotification().getBody());
+        }
     }
 
     @Override
@@ -35,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String messageBody) {
-        Intent intent = new Intent(this, com.unity3d.player.UnityPlayerActivity.class);
+        Intent intent = new Intent(this, UnityPlayerActivity.class);
         // CLEAR_TOP closes any activities above an existing UnityPlayerActivity instead of
         // stacking a new one on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,0 +1,21 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Google Mobile Ads SDK (see MobileAds): why a load failed. */
+public class LoadAdError {
+
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
