@@ -14,9 +14,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.model.Placement;
-import com.ironsource.mediationsdk.sdk.OfferwallListener;
-import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.lorvefen.guns.toughguns.BuildConfig;
 import com.lorvefen.guns.toughguns.R;
 
@@ -41,6 +38,9 @@ public class AdManager {
     private NativeOnResumeHelper onResumeHelper;
     private AdView bannerView;
     private boolean leftWithHomeKey = false;
+    private final Observer<Boolean> connectionObserver = connected -> {
+        if (connected) loadMissingAds();
+    };
 
     public static AdManager getInstance() {
         if (instance == null) instance = new AdManager();
@@ -54,21 +54,17 @@ public class AdManager {
         rewardedHelper = null;
         onResumeHelper = null;
         bannerView = null;
+        // One observer at a time: the activity that creates the ads replaces the one before it.
+        connectionFlag.removeObserver(connectionObserver);
 
         IronSource.init(activity, BuildConfig.Iron_Source);
-        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
-            @Override
-            public void onRewardedVideoAdRewarded(Placement placement) {
-                Log.e("AdManager", "video rewarded: " + placement.getPlacementName());
-                AdManager.this.iAds.videoRewarded();
-            }
+        IronSource.setRewardedVideoListener(placement -> {
+            Log.e("AdManager", "video rewarded: " + placement.getPlacementName());
+            this.iAds.videoRewarded();
         });
-        IronSource.setOfferwallListener(new OfferwallListener() {
-            @Override
-            public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
-                AdManager.this.iAds.onOfferwallAdCredited(credits, totalCredits, totalCreditsFlag);
-                return true;
-            }
+        IronSource.setOfferwallListener((credits, totalCredits, totalCreditsFlag) -> {
+            this.iAds.onOfferwallAdCredited(credits, totalCredits, totalCreditsFlag);
+            return true;
         });
         IronSource.loadInterstitial();
 
@@ -76,93 +72,22 @@ public class AdManager {
         MobileAds.initialize(activity);
 
         interstitialHelper = new InterstitialHelperNativeAdOnly2(activity, BuildConfig.Admob_Native_Interstial_WF1);
-        interstitialHelper.setInterstitialHelperInterface(new InterstitialHelperNativeAdOnly2.InterstitialHelperInterface() {
-            @Override
-            public void OnNativeLoaded() {
-            }
-
-            @Override
-            public void OnNativeOpened() {
-                AdManager.this.iAds.nativeInterstitialOpen();
-            }
-
-            @Override
-            public void OnNativeFailedToLoad() {
-            }
-
-            @Override
-            public void InterstitialClosed() {
-                AdManager.this.iAds.nativeInterstitialClose();
-                interstitialHelper.LoadAllInterstititalsOnStart();
-            }
-
-            @Override
-            public void ImageUseInterstitialFinished() {
-            }
-        });
-
+        interstitialHelper.setInterstitialHelperInterface(new HelperListener(() -> this.iAds.nativeInterstitialOpen(), () -> {
+            this.iAds.nativeInterstitialClose();
+            interstitialHelper.LoadAllInterstititalsOnStart();
+        }));
         rewardedHelper = new InterstitialHelperNativeRewarded(activity);
-        rewardedHelper.setInterstitialHelperInterface(new InterstitialHelperNativeRewarded.InterstitialHelperInterface() {
-            @Override
-            public void InterstitialLoaded() {
-            }
-
-            @Override
-            public void OnNativeLoadedFailed() {
-            }
-
-            @Override
-            public void OnNativeOpened() {
-            }
-
-            @Override
-            public void InterstitialClosed() {
-                AdManager.this.iAds.videoRewardedInterstitial();
-            }
-
-            @Override
-            public void ImageUseInterstitialFinished() {
-            }
-
-            @Override
-            public void OnNativeLoaded() {
-            }
-        });
-
+        rewardedHelper.setInterstitialHelperInterface(new HelperListener(() -> {
+        }, () -> this.iAds.videoRewardedInterstitial()));
         onResumeHelper = new NativeOnResumeHelper(activity);
-        onResumeHelper.setInterstitialHelperInterface(new NativeOnResumeHelper.InterstitialHelperInterface() {
-            @Override
-            public void InterstitialLoaded() {
-            }
-
-            @Override
-            public void OnNativeLoadedFailed() {
-            }
-
-            @Override
-            public void OnNativeOpened() {
-            }
-
-            @Override
-            public void InterstitialClosed() {
-                onResumeHelper.LoadAllInterstititalsOnStart();
-            }
-
-            @Override
-            public void ImageUseInterstitialFinished() {
-            }
-        });
+        onResumeHelper.setInterstitialHelperInterface(new HelperListener(() -> {
+        }, () -> onResumeHelper.LoadAllInterstititalsOnStart()));
 
         interstitialHelper.LoadAllInterstititalsOnStart();
         rewardedHelper.LoadAllInterstititalsOnStart();
         onResumeHelper.LoadAllInterstititalsOnStart();
 
-        connectionFlag.observe((LifecycleOwner) activity, new Observer<Boolean>() {
-            @Override
-            public void onChanged(Boolean connected) {
-                if (connected) loadMissingAds();
-            }
-        });
+        connectionFlag.observe((LifecycleOwner) activity, connectionObserver);
     }
 
     /** Loads again each native ad that has none and isn't loading, as after a failed load offline. */
@@ -180,12 +105,7 @@ public class AdManager {
             showInterstitialNoAdmob(b);
             return;
         }
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                interstitialHelper.CallInterstitial(activity, activity.getLocalClassName());
-            }
-        });
+        activity.runOnUiThread(() -> interstitialHelper.CallInterstitial(activity, activity.getLocalClassName()));
     }
 
     public void showInterstitialNoAdmob(boolean b) {
@@ -195,13 +115,10 @@ public class AdManager {
 
     public void showRewardedInterstitial() {
         if (rewardedHelper == null) return;
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // The rewarded helper doesn't load again after a miss.
-                if (!rewardedHelper.CallInterstitial(activity, activity.getLocalClassName()))
-                    rewardedHelper.LoadAllInterstititalsOnStart();
-            }
+        activity.runOnUiThread(() -> {
+            // The rewarded helper doesn't load again after a miss.
+            if (!rewardedHelper.CallInterstitial(activity, activity.getLocalClassName()))
+                rewardedHelper.LoadAllInterstititalsOnStart();
         });
     }
 
@@ -265,5 +182,48 @@ public class AdManager {
     public void onPause() {
         IronSource.onPause(activity);
         if (bannerView != null) bannerView.pause();
+    }
+
+    /** Listens to one native ad helper: runs onOpened and onClosed as its ad opens and closes. */
+    private static class HelperListener implements InterstitialHelperNativeAdOnly2.InterstitialHelperInterface,
+            InterstitialHelperNativeRewarded.InterstitialHelperInterface, NativeOnResumeHelper.InterstitialHelperInterface {
+
+        private final Runnable onOpened;
+        private final Runnable onClosed;
+
+        HelperListener(Runnable onOpened, Runnable onClosed) {
+            this.onOpened = onOpened;
+            this.onClosed = onClosed;
+        }
+
+        @Override
+        public void OnNativeOpened() {
+            onOpened.run();
+        }
+
+        @Override
+        public void InterstitialClosed() {
+            onClosed.run();
+        }
+
+        @Override
+        public void OnNativeLoaded() {
+        }
+
+        @Override
+        public void InterstitialLoaded() {
+        }
+
+        @Override
+        public void OnNativeFailedToLoad() {
+        }
+
+        @Override
+        public void OnNativeLoadedFailed() {
+        }
+
+        @Override
+        public void ImageUseInterstitialFinished() {
+        }
     }
 }
