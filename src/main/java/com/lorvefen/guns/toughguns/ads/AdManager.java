@@ -14,6 +14,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.lorvefen.guns.toughguns.BuildConfig;
 import com.lorvefen.guns.toughguns.R;
 
@@ -38,8 +41,11 @@ public class AdManager {
     private NativeOnResumeHelper onResumeHelper;
     private AdView bannerView;
     private boolean leftWithHomeKey = false;
-    private final Observer<Boolean> connectionObserver = connected -> {
-        if (connected) loadMissingAds();
+    private final Observer<Boolean> connectionObserver = new Observer<Boolean>() {
+        @Override
+        public void onChanged(Boolean connected) {
+            if (connected) loadMissingAds();
+        }
     };
 
     public static AdManager getInstance() {
@@ -58,13 +64,19 @@ public class AdManager {
         connectionFlag.removeObserver(connectionObserver);
 
         IronSource.init(activity, BuildConfig.Iron_Source);
-        IronSource.setRewardedVideoListener(placement -> {
-            Log.e("AdManager", "video rewarded: " + placement.getPlacementName());
-            this.iAds.videoRewarded();
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
+            @Override
+            public void onRewardedVideoAdRewarded(Placement placement) {
+                Log.e("AdManager", "video rewarded: " + placement.getPlacementName());
+                AdManager.this.iAds.videoRewarded();
+            }
         });
-        IronSource.setOfferwallListener((credits, totalCredits, totalCreditsFlag) -> {
-            this.iAds.onOfferwallAdCredited(credits, totalCredits, totalCreditsFlag);
-            return true;
+        IronSource.setOfferwallListener(new OfferwallListener() {
+            @Override
+            public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
+                AdManager.this.iAds.onOfferwallAdCredited(credits, totalCredits, totalCreditsFlag);
+                return true;
+            }
         });
         IronSource.loadInterstitial();
 
@@ -72,16 +84,32 @@ public class AdManager {
         MobileAds.initialize(activity);
 
         interstitialHelper = new InterstitialHelperNativeAdOnly2(activity, BuildConfig.Admob_Native_Interstial_WF1);
-        interstitialHelper.setInterstitialHelperInterface(new HelperListener(() -> this.iAds.nativeInterstitialOpen(), () -> {
-            this.iAds.nativeInterstitialClose();
-            interstitialHelper.LoadAllInterstititalsOnStart();
-        }));
+        interstitialHelper.setInterstitialHelperInterface(new HelperListener() {
+            @Override
+            public void OnNativeOpened() {
+                AdManager.this.iAds.nativeInterstitialOpen();
+            }
+
+            @Override
+            public void InterstitialClosed() {
+                AdManager.this.iAds.nativeInterstitialClose();
+                interstitialHelper.LoadAllInterstititalsOnStart();
+            }
+        });
         rewardedHelper = new InterstitialHelperNativeRewarded(activity);
-        rewardedHelper.setInterstitialHelperInterface(new HelperListener(() -> {
-        }, () -> this.iAds.videoRewardedInterstitial()));
+        rewardedHelper.setInterstitialHelperInterface(new HelperListener() {
+            @Override
+            public void InterstitialClosed() {
+                AdManager.this.iAds.videoRewardedInterstitial();
+            }
+        });
         onResumeHelper = new NativeOnResumeHelper(activity);
-        onResumeHelper.setInterstitialHelperInterface(new HelperListener(() -> {
-        }, () -> onResumeHelper.LoadAllInterstititalsOnStart()));
+        onResumeHelper.setInterstitialHelperInterface(new HelperListener() {
+            @Override
+            public void InterstitialClosed() {
+                onResumeHelper.LoadAllInterstititalsOnStart();
+            }
+        });
 
         interstitialHelper.LoadAllInterstititalsOnStart();
         rewardedHelper.LoadAllInterstititalsOnStart();
@@ -105,7 +133,12 @@ public class AdManager {
             showInterstitialNoAdmob(b);
             return;
         }
-        activity.runOnUiThread(() -> interstitialHelper.CallInterstitial(activity, activity.getLocalClassName()));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                interstitialHelper.CallInterstitial(activity, activity.getLocalClassName());
+            }
+        });
     }
 
     public void showInterstitialNoAdmob(boolean b) {
@@ -115,10 +148,13 @@ public class AdManager {
 
     public void showRewardedInterstitial() {
         if (rewardedHelper == null) return;
-        activity.runOnUiThread(() -> {
-            // The rewarded helper doesn't load again after a miss.
-            if (!rewardedHelper.CallInterstitial(activity, activity.getLocalClassName()))
-                rewardedHelper.LoadAllInterstititalsOnStart();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The rewarded helper doesn't load again after a miss.
+                if (!rewardedHelper.CallInterstitial(activity, activity.getLocalClassName()))
+                    rewardedHelper.LoadAllInterstititalsOnStart();
+            }
         });
     }
 
@@ -184,26 +220,16 @@ public class AdManager {
         if (bannerView != null) bannerView.pause();
     }
 
-    /** Listens to one native ad helper: runs onOpened and onClosed as its ad opens and closes. */
+    /** Listens to a native ad helper: every callback does nothing until overridden. */
     private static class HelperListener implements InterstitialHelperNativeAdOnly2.InterstitialHelperInterface,
             InterstitialHelperNativeRewarded.InterstitialHelperInterface, NativeOnResumeHelper.InterstitialHelperInterface {
 
-        private final Runnable onOpened;
-        private final Runnable onClosed;
-
-        HelperListener(Runnable onOpened, Runnable onClosed) {
-            this.onOpened = onOpened;
-            this.onClosed = onClosed;
-        }
-
         @Override
         public void OnNativeOpened() {
-            onOpened.run();
         }
 
         @Override
         public void InterstitialClosed() {
-            onClosed.run();
         }
 
         @Override
