@@ -1,10 +1,7 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the Google Mobile Ads SDK (see MobileAds): the answers to a load. */
+/** Stand-in for the Google Mobile Ads SDK (see MobileAds): the answer to a failed load. */
 public abstract class AdListener {
-
-    public void onAdLoaded() {
-    }
 
     public void onAdFailedToLoad(LoadAdError error) {
     }

@@ -24,12 +24,11 @@ public class AdLoader {
             @Override
             public void run() {
                 nativeListener.onNativeAdLoaded(new NativeAd("Test ad", "Native ad of unit " + adUnitId, "Open"));
-                adListener.onAdLoaded();
             }
         }, new Runnable() {
             @Override
             public void run() {
-                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "No network connection"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 /** Stand-in for the Google Mobile Ads SDK (see MobileAds): an ad request carries nothing here. */
 public class AdRequest {
 
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();

@@ -1,21 +1,5 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the Google Mobile Ads SDK (see MobileAds): why a load failed. */
+/** Stand-in for the Google Mobile Ads SDK (see MobileAds): a failed load; the app reads nothing from it. */
 public class LoadAdError {
-
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
