@@ -1087,7 +1087,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         // While that one exists, no new alarm is set.
         boolean alarmUp = (PendingIntent.getBroadcast(getApplicationContext(), 100001,
                 new Intent( this, NotifReceiver.class),
-                PendingIntent.FLAG_NO_CREATE) != null);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
 
         if( !alarmUp ) {
 

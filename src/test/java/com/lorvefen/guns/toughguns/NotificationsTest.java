@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -96,10 +96,14 @@ public class NotificationsTest {
     public void dailyRewardSetsOneAlarmAndPostsOnItsOwnId() {
         UnityPlayerActivity activity = Launcher.start().get();
         activity.SetDailyRewardNotif("");
-        ShadowAlarmManager.ScheduledAlarm daily = Launcher.alarm(100001);
-        assertNotNull(daily);
+        assertNotNull(Launcher.alarm(100001));
+
+        // While alarm 100001 is pending, a call leaves it at its time.
+        Intent pending = new Intent(activity, NotifReceiver.class).putExtra("notifID", 100001);
+        ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, 1000L,
+                PendingIntent.getBroadcast(activity, 100001, pending, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         activity.SetDailyRewardNotif("");
-        assertEquals(7, Launcher.alarms().size());
+        assertEquals(1000L, Launcher.alarm(100001).triggerAtTime);
 
         fire(100001);
         assertEquals("gt_channel", notifications().getNotification(100111).getChannelId());
