@@ -423,8 +423,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         });
     }
     public void HideBanner(String s) {
-        // Unlike HideBanner(), this runs on the caller's thread.
-        adManager.hideBanner();
+        HideBanner();
     }
     public void HideBanner() {
         runOnUiThread(new Runnable() {

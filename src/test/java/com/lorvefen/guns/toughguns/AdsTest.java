@@ -2,6 +2,7 @@ package com.lorvefen.guns.toughguns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,7 @@ public class AdsTest {
     }
 
     @Test
-    public void theBannerShowsAtTheBottomAndHides() {
+    public void theBannerShowsAtTheBottomAndHides() throws InterruptedException {
         RecordingActivity activity = start();
         activity.ShowBanner("TOP");
         ShadowLooper.idleMainLooper();
@@ -131,7 +132,23 @@ public class AdsTest {
         activity.HideBanner();
         assertEquals(View.GONE, banner.getVisibility());
         activity.ShowBanner("DOWN");
-        activity.HideBanner("");
+        ShadowLooper.idleMainLooper();
+        // The game calls from a thread of its own.
+        final Throwable[] thrown = new Throwable[1];
+        Thread game = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    activity.HideBanner("");
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        }, "UnityMain");
+        game.start();
+        game.join();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, banner.getVisibility());
     }
 
