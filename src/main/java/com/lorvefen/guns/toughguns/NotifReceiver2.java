@@ -101,7 +101,7 @@ public class NotifReceiver2 extends BroadcastReceiver {
         // The fixed id 100531 makes each post replace the previous one from this receiver.
         notifManager.notify(100531, notification);
 
-        String time = new SimpleDateFormat("HH:mm a").format(Calendar.getInstance().getTime());
+        String time = new SimpleDateFormat("hh:mm a").format(Calendar.getInstance().getTime());
         // Language and country come from the system locale, not from the app's own configuration.
         String lang = Resources.getSystem().getConfiguration().locale.getLanguage();
         String country = Resources.getSystem().getConfiguration().locale.getCountry();
@@ -146,10 +146,10 @@ public class NotifReceiver2 extends BroadcastReceiver {
             NotificationChannel channel =
                     notifManager.getNotificationChannel(channel_id);
             if (channel == null) {
-                // All three builders share "wf_channel" but ask for different importance.
-                // Whichever builder runs first fixes the channel's importance, because later
-                // create calls do not change it.
-                channel = new NotificationChannel(channel_id, channelName, NotificationManager.IMPORTANCE_LOW);
+                // All three builders share "wf_channel" and ask for the same importance.
+                // Whichever builder runs first creates the channel, because later create calls do
+                // not change it.
+                channel = new NotificationChannel(channel_id, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableVibration(true);
                 notifManager.createNotificationChannel(channel);
             }

@@ -204,9 +204,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                 };
 
                 int cd = receivedValue;
-                // The pattern mixes a 24-hour field with an AM/PM marker, so 14:05 logs as "14:05
-                // PM".
-                String selectedTime = new SimpleDateFormat("HH:mm a").format(Calendar.getInstance().getTime());
+                String selectedTime = new SimpleDateFormat("hh:mm a").format(Calendar.getInstance().getTime());
                 // Resources.getSystem() gives the device locale, not a locale set for this app.
                 String language = Resources.getSystem().getConfiguration().locale.getLanguage();
                 String country = Resources.getSystem().getConfiguration().locale.getCountry();
@@ -325,14 +323,16 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         Calendar calendar = Calendar.getInstance();
         int rnd = new Random().nextInt(100) %2;
 
-        // The alarm is set 90 minutes ahead. If that lands at 21:00 or later, it moves to 13:xx
-        // the next day and keeps the minutes. Example: an open at 19:45 gives 21:15, which moves
-        // to 13:15 tomorrow.
+        // The alarm is set 90 minutes ahead. If that lands at 21:00 or later, or past midnight,
+        // it moves to 13:xx the next day and keeps the minutes. Example: an open at 19:45 gives
+        // 21:15, which moves to 13:15 tomorrow; an open at 23:00 gives 13:30 tomorrow.
+        int openDay = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.add(Calendar.HOUR,1);
         calendar.add(Calendar.MINUTE,30);
-        if(  calendar.get(Calendar.HOUR_OF_DAY) > 20 ){
+        boolean pastMidnight = calendar.get(Calendar.DAY_OF_MONTH) != openDay;
+        if(  calendar.get(Calendar.HOUR_OF_DAY) > 20 || pastMidnight ){
             calendar.set(Calendar.HOUR_OF_DAY, 13);
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            if (!pastMidnight) calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
 
@@ -838,13 +838,10 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
     //////////////INTERNAL STORAGE/////////////////////////////////////////////////////////////////
     public void write(String stringToWrite, String fileName) {
-        FileOutputStream fos = null;
-        try {
-            fos = openFileOutput(fileName, MODE_PRIVATE);
+        try (FileOutputStream fos = openFileOutput(fileName, MODE_PRIVATE)) {
             // getBytes() here and new String() in read both use the platform default charset, so
             // text round-trips only while that charset stays the same.
             fos.write(stringToWrite.getBytes());
-            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -855,8 +852,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
     public String read(String stringToGet) {
         String data = "";
-        try {
-            FileInputStream fis = openFileInput(stringToGet);
+        try (FileInputStream fis = openFileInput(stringToGet)) {
 
             // available() is taken as the whole file size, which holds for local files. A missing
             // file leaves data as "".
@@ -864,7 +860,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
             byte[] buffer = new byte[size];
 
-            while (fis.read(buffer) != -1) {
+            while (fis.read(buffer) > 0) {
 
             }
 

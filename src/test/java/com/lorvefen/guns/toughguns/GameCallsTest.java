@@ -124,11 +124,25 @@ public class GameCallsTest {
     }
 
     @Test
-    public void writtenTextIsReadBackAndAMissingFileReadsEmpty() {
-        UnityPlayerActivity activity = Launcher.start().get();
+    public void writtenTextIsReadBackAndAMissingFileReadsEmpty() throws InterruptedException {
+        final UnityPlayerActivity activity = Launcher.start().get();
         activity.write("level=7;coins=120", "save.txt");
         assertEquals("level=7;coins=120", activity.read("save.txt"));
         assertEquals("", activity.read("missing.txt"));
+
+        // An empty file reads as "" and returns; the read runs apart so that a hang fails here.
+        activity.write("", "save.txt");
+        final String[] read = new String[1];
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                read[0] = activity.read("save.txt");
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertEquals("", read[0]);
     }
 
     @Test
