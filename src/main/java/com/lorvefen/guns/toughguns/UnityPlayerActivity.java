@@ -94,9 +94,9 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
      * These are PendingIntent request codes. The reward alarms use _notifID_rew, +1 and +2 (900113
      * to 900115), so no other alarm may take those codes; 100001 and 100031 are also in use.
      */
-    public static int _notifID1 = Integer.valueOf("900111");
-    public static int _notifID2 = Integer.valueOf("900112");
-    public static int _notifID_rew = Integer.valueOf("900113");
+    public static int _notifID1 = Integer.valueOf(BuildConfig.Notif_ID1);
+    public static int _notifID2 = Integer.valueOf(BuildConfig.Notif_ID2);
+    public static int _notifID_rew = Integer.valueOf(BuildConfig.Notif_ID_REW);
     public String videoId = "";
 
     public static AdView AdviewExitBanner;
@@ -120,7 +120,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         lifecycleRegistry.markState(Lifecycle.State.CREATED);
 
         mContext = getApplicationContext();
-        mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        mContext.getSharedPreferences(mContext.getPackageName(), MODE_PRIVATE);
 
         //////////////////////SET LAYOUT////////////////////////////////////////////////////////////////
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -349,7 +349,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
             // The receiver is registered only on API 23+. On older versions unregisterReceiver
             // throws IllegalArgumentException, and the catch in unregisterNetworkChanges absorbs
             // it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
         } catch (Throwable e) {}
@@ -524,7 +524,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
     }
 
     public boolean HasCameraaPremission() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return true;
         } else {
             return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -546,7 +546,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                     try {
                         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                             camSupp = true;
-                            int sdk = android.os.Build.VERSION.SDK_INT;
+                            int sdk = Build.VERSION.SDK_INT;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -588,7 +588,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         // result.
         try {
             if (camSupp) {
-                int sdk = android.os.Build.VERSION.SDK_INT;
+                int sdk = Build.VERSION.SDK_INT;
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -596,7 +596,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                         // list throws into the catch. Below 23 it needs cam and params from
                         // onStart; between onStop and the next onStart cam is null, and the call
                         // fails inside the catch.
-                        if (sdk >= 23) {
+                        if (sdk >= Build.VERSION_CODES.M) {
                             try {
                                 CameraManager cManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                                 cManager.setTorchMode(cManager.getCameraIdList()[0], true);
@@ -619,7 +619,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (sdk >= 23) {
+                        if (sdk >= Build.VERSION_CODES.M) {
                             try {
                                 CameraManager cManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                                 cManager.setTorchMode(cManager.getCameraIdList()[0], false);
@@ -699,8 +699,8 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                     camSupp = true;
-                    int sdk = android.os.Build.VERSION.SDK_INT;
-                    if (sdk < 23) {
+                    int sdk = Build.VERSION.SDK_INT;
+                    if (sdk < Build.VERSION_CODES.M) {
                         // Below API 23 the flash is driven through this legacy Camera. It stays
                         // open with the flash off and a preview running until onStop releases it.
                         // If open() throws, cam keeps its old value and the error is printed.
@@ -722,8 +722,8 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         super.onStop();
         FlurryAgent.onEndSession(this);
         if (useFlash) {
-            int sdk = android.os.Build.VERSION.SDK_INT;
-            if (sdk < 23) {
+            int sdk = Build.VERSION.SDK_INT;
+            if (sdk < Build.VERSION_CODES.M) {
                 // Releasing the camera here and nulling cam lets the next onStart open it again.
                 if (cam != null) {
 
@@ -755,8 +755,8 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
         if (useFlash) {
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                int sdk = android.os.Build.VERSION.SDK_INT;
-                if (sdk < 23) {
+                int sdk = Build.VERSION.SDK_INT;
+                if (sdk < Build.VERSION_CODES.M) {
                     try {
                         cam.stopPreview();
                     } catch (Exception e) {
@@ -810,16 +810,16 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
     }
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.e("onBackPressed", "!!");
         }
         return mUnityPlayer.injectEvent(event);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. A back press that closes a native interstitial is consumed here and
-        // never reaches Unity; the matching key-up still goes to Unity.
-        if (keyCode == 4) {
+        // A back press that closes a native interstitial is consumed here and never reaches Unity;
+        // the matching key-up still goes to Unity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.e("onBackPressed", "!!");
             if (adManager.closeNativeInterstitial()) return true;
         }
@@ -887,7 +887,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         // This file name matches Unity's PlayerPrefs store on Android, so the game can see
         // daysLeft. It is reset to 7 on every call, and commit() writes it before the alarms are
         // set.
-        SharedPreferences packagePrefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", 0);
+        SharedPreferences packagePrefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", MODE_PRIVATE);
 
         // First initial set to 7
         packagePrefs.edit().putInt("daysLeft", 7).commit();
@@ -954,7 +954,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         // always at least 24 hours ahead.
         if (calendar1.getTimeInMillis() - calendar.getTimeInMillis() <= 0) {
             calendar1.add(Calendar.DATE, 7);
-        } else if ((calendar1.getTimeInMillis() - calendar.getTimeInMillis()) < 86400000) { // less than one day ahead
+        } else if ((calendar1.getTimeInMillis() - calendar.getTimeInMillis()) < AlarmManager.INTERVAL_DAY) { // less than one day ahead
             calendar1.add(Calendar.DATE, 7);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("EEE yyyy/MM/dd HH:mm:ss");
@@ -1018,7 +1018,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
             Intent share = new Intent();
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
                 } catch (Exception e) {
@@ -1039,7 +1039,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         }
     }
     public boolean HasReadWritePremission() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Log.e("!!!LOW SDK", "hasPremission");
             return true;
         } else {
@@ -1067,7 +1067,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
         Calendar alarmStartTime = Calendar.getInstance();
         long currTime = Calendar.getInstance().getTimeInMillis();
-        long newTime = currTime + 24*3600*1000;
+        long newTime = currTime + AlarmManager.INTERVAL_DAY;
 
         alarmStartTime.setTimeInMillis(newTime);
         // The alarm goes one day ahead, and any hour after 13 is pulled back to 12 with the

@@ -22,9 +22,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             ConnectivityManager cm = (ConnectivityManager)
                     context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // 0 = mobile, 1 = wifi; either may be absent on the device
-            NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-            NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+            // Either network may be absent on the device
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             // Either network connected counts as online; anything else, including both absent, is
             // offline.
