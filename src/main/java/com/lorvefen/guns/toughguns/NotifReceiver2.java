@@ -311,7 +311,6 @@ public class NotifReceiver2 extends BroadcastReceiver {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                String event = eventName;
                 int type = getNotifType();
                 if (type == 0) {
                     params.put("type", "ex");
@@ -323,8 +322,8 @@ public class NotifReceiver2 extends BroadcastReceiver {
                     // The event is not logged if the preference no longer holds 0, 1 or 2.
                     return;
                 }
-                FlurryAgent.logEvent(event, params);
-                Log.e("NotificationTest749", "Show: " + event);
+                FlurryAgent.logEvent(eventName, params);
+                Log.e("NotificationTest749", "Show: " + eventName);
             }
         });
     }

@@ -184,8 +184,8 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // -1 means the activity was not opened with a "not_id" extra. Only 0 to 2 reach the
-            // log call; -1 or any value above 2 throws on textNot[cd], and the catch drops the
-            // event.
+            // log call; -1 or any value above 2 throws on textNot[receivedValue], and the catch
+            // drops the event.
             int receivedValue = bundle.getInt("not_id", -1);
             Log.e("receivedValue", "" + receivedValue);
 
@@ -193,9 +193,9 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                 int notType = getNotifType();
                 String S_notType = "";
                 // If no type was stored, S_notType stays empty.
-                if (notType == 0 ) S_notType = S_notType + "ex";
-                else if (notType == 1) S_notType = S_notType + "yt";
-                else if (notType == 2) S_notType = S_notType + "hl";
+                if (notType == 0 ) S_notType = "ex";
+                else if (notType == 1) S_notType = "yt";
+                else if (notType == 2) S_notType = "hl";
 
                 String[] textNot = new String[]{
                         mContext.getResources().getString(R.string.not1),
@@ -203,7 +203,6 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                         mContext.getResources().getString(R.string.not3)
                 };
 
-                int cd = receivedValue;
                 String selectedTime = new SimpleDateFormat("hh:mm a").format(Calendar.getInstance().getTime());
                 // Resources.getSystem() gives the device locale, not a locale set for this app.
                 String language = Resources.getSystem().getConfiguration().locale.getLanguage();
@@ -212,10 +211,10 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                 flurry.put("language", language);
                 flurry.put("country", country);
                 flurry.put("time", selectedTime);
-                flurry.put("id", cd + "");
-                flurry.put("notif", textNot[cd]);
+                flurry.put("id", receivedValue + "");
+                flurry.put("notif", textNot[receivedValue]);
                 flurry.put("type", S_notType);
-                if (cd >= 0) {
+                if (receivedValue >= 0) {
                     callFlurry("notificationClick1h30min", flurry);
                     Log.e("NotificationTest749", "Click: " + "notificationClick1h30min");
                 }
@@ -546,7 +545,6 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                     try {
                         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                             camSupp = true;
-                            int sdk = Build.VERSION.SDK_INT;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -570,10 +568,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
                     ((Vibrator) mContext.getSystemService(VIBRATOR_SERVICE)).vibrate(30);
                 }
             }, 100);
-            String s = "0";
-            s += anon;
-            Integer num = Integer.valueOf(s);
-            int i = num.intValue();
+            Integer.valueOf("0" + anon);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -699,8 +694,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                     camSupp = true;
-                    int sdk = Build.VERSION.SDK_INT;
-                    if (sdk < Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         // Below API 23 the flash is driven through this legacy Camera. It stays
                         // open with the flash off and a preview running until onStop releases it.
                         // If open() throws, cam keeps its old value and the error is printed.
@@ -722,8 +716,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         super.onStop();
         FlurryAgent.onEndSession(this);
         if (useFlash) {
-            int sdk = Build.VERSION.SDK_INT;
-            if (sdk < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Releasing the camera here and nulling cam lets the next onStart open it again.
                 if (cam != null) {
 
@@ -755,8 +748,7 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
 
         if (useFlash) {
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                int sdk = Build.VERSION.SDK_INT;
-                if (sdk < Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     try {
                         cam.stopPreview();
                     } catch (Exception e) {
@@ -883,11 +875,10 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
     public void setRewardNotif(int notID){
         if( !rewardNotifOn ) return;
 
-        Context context = mContext;
         // This file name matches Unity's PlayerPrefs store on Android, so the game can see
         // daysLeft. It is reset to 7 on every call, and commit() writes it before the alarms are
         // set.
-        SharedPreferences packagePrefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", MODE_PRIVATE);
+        SharedPreferences packagePrefs = mContext.getSharedPreferences(mContext.getPackageName() + ".v2.playerprefs", MODE_PRIVATE);
 
         // First initial set to 7
         packagePrefs.edit().putInt("daysLeft", 7).commit();
@@ -913,16 +904,14 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         Intent intent2 = new Intent(this, NotifReceiver.class);
         intent2.putExtra("notifType", "rew");
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(),notID+1,intent2,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager am2 = (AlarmManager) getSystemService(ALARM_SERVICE);
-        am2.set(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent2);
+        am.set(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent2);
 
         alarmStartTime.add(Calendar.DAY_OF_MONTH,1);
         Log.e("ALARM 2",sdf.format(alarmStartTime.getTime()));
         Intent intent3 = new Intent(this, NotifReceiver.class);
         intent3.putExtra("notifType", "rew");
         PendingIntent pendingIntent3 = PendingIntent.getBroadcast(getApplicationContext(),notID+2,intent3,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager am3 = (AlarmManager) getSystemService(ALARM_SERVICE);
-        am3.set(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent3);
+        am.set(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent3);
     }
 
     /**
@@ -994,14 +983,12 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
     }
 
     public void callFlurry(String event_name, Map<String, String> stringMap) {
-        final String event = event_name;
-        final Map<String, String> params = stringMap;
         // Logged on the AsyncTask pool, so the caller does not wait. The map is handed over as-is,
         // so do not change it after the call.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                FlurryAgent.logEvent(event, params);
+                FlurryAgent.logEvent(event_name, stringMap);
             }
         });
     }

@@ -61,15 +61,7 @@ public class InterstitialHelperNativeAdOnly2 {
      * returned.
      */
     public boolean CallInterstitial(Activity context, String className) {
-
-
-        boolean result = false;
-
-        if (CustomNativeInterstitialReadyAnPlayed()) {
-            result = true;
-        }
-
-        return result;
+        return CustomNativeInterstitialReadyAnPlayed();
     }
 
 
@@ -134,15 +126,13 @@ public class InterstitialHelperNativeAdOnly2 {
 
 
     private boolean CustomNativeInterstitialReadyAnPlayed() {
-        boolean isReady = false;
-
         if (adMobNativeFullScreenInterstitial != null && adMobNativeFullScreenInterstitial.isNativeAdLoaded()) {
             adMobNativeFullScreenInterstitial.ShowInterstitial();
             return true;
         }
 
         loadNativeFullScreenInterstitial();
-        return isReady;
+        return false;
     }
 
 

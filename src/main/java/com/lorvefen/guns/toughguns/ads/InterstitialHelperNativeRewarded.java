@@ -47,8 +47,6 @@ public class InterstitialHelperNativeRewarded {
     public InterstitialHelperNativeRewarded(Activity activityInstance) {
         this.activityInstance = activityInstance;
 
-        long timeNow = System.currentTimeMillis();
-
     }
 
     public void setInterstitialHelperInterface(InterstitialHelperInterface interstitialHelperInterface) {
@@ -66,15 +64,7 @@ public class InterstitialHelperNativeRewarded {
      * LoadAllInterstititalsOnStart must be called again to get another ad.
      */
     public boolean CallInterstitial(Activity context, String className) {
-
-
-        boolean result = false;
-
-        if (CustomNativeInterstitialReadyAnPlayed()) {
-            result = true;
-        }
-
-        return result;
+        return CustomNativeInterstitialReadyAnPlayed();
     }
 
 
@@ -141,14 +131,12 @@ public class InterstitialHelperNativeRewarded {
 
 
     private boolean CustomNativeInterstitialReadyAnPlayed() {
-        boolean isReady = false;
-
         if (adMobNativeInterstitialRewarded != null && adMobNativeInterstitialRewarded.isNativeAdLoaded()) {
             adMobNativeInterstitialRewarded.ShowInterstitial();
             return true;
         }
 
-        return isReady;
+        return false;
     }
 
     /**

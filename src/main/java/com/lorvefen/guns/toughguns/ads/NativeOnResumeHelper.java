@@ -62,15 +62,7 @@ public class NativeOnResumeHelper {
      * the next try.
      */
     public boolean CallInterstitial(Activity context, String className) {
-
-
-        boolean result = false;
-
-        if (CustomNativeInterstitialReadyAnPlayed()) {
-            result = true;
-        }
-
-        return result;
+        return CustomNativeInterstitialReadyAnPlayed();
     }
 
 
@@ -136,14 +128,12 @@ public class NativeOnResumeHelper {
 
 
     private boolean CustomNativeInterstitialReadyAnPlayed() {
-        boolean isReady = false;
-
         if (adMobNativeOnResume != null && adMobNativeOnResume.isNativeAdLoaded()) {
             adMobNativeOnResume.ShowInterstitial();
             return true;
         }
 
-        return isReady;
+        return false;
     }
 
     /**

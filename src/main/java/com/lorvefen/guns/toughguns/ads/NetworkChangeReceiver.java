@@ -31,10 +31,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
                     || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                 Log.e("internet!!!", "onReceive:  internet connected");
-                AdManager.connectionFlag.setValue(new Boolean(true));
+                AdManager.connectionFlag.setValue(true);
             } else {
                 Log.e("internet!!!", "onReceive: not internet connection");
-                AdManager.connectionFlag.setValue(new Boolean(false));
+                AdManager.connectionFlag.setValue(false);
             }
 
         } catch (Exception e) {
