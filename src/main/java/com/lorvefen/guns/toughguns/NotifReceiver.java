@@ -133,8 +133,8 @@ public class NotifReceiver extends BroadcastReceiver {
                     .setVibrate(new long[]{100, 100, 100, 200, 100, 500})
                     .setLights(Color.RED, 500, 500);
         }
-        Uri uri3 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        builder.setSound(uri3);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        builder.setSound(defaultSoundUri);
         notification = builder.build();
 
         // The id decides which notifications replace each other. Rewards have their own slot,

@@ -92,8 +92,8 @@ public class NotifReceiver2 extends BroadcastReceiver {
             }
         } catch (Throwable e) { return; }
 
-        Uri uri3 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        builder.setSound(uri3);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        builder.setSound(defaultSoundUri);
         notification = builder.build();
 
         mContext.getSharedPreferences(mContext.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);

@@ -921,37 +921,37 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
      * becomes next Wednesday; end=true gives Saturday 13:00, 51 hours ahead, and is kept.
      */
     public Calendar ActionDate(boolean end) {
-        Calendar calendar = Calendar.getInstance();
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
+        Calendar slot = Calendar.getInstance();
 
         if (end) {
-            calendar1.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+            slot.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
         } else {
-            calendar1.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
+            slot.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
         }
 
 
-        calendar1.set(Calendar.HOUR_OF_DAY, 13);
-        calendar1.set(Calendar.MINUTE, 0);
-        calendar1.set(Calendar.SECOND, 0);
+        slot.set(Calendar.HOUR_OF_DAY, 13);
+        slot.set(Calendar.MINUTE, 0);
+        slot.set(Calendar.SECOND, 0);
 
         // This added day shifts the slot off the named weekday, and the checks below see the
         // shifted date.
-        calendar1.add(Calendar.DATE , 1);
+        slot.add(Calendar.DATE , 1);
 
         // A past slot and a slot less than a day away both move a week on, so the first alarm is
         // always at least 24 hours ahead.
-        if (calendar1.getTimeInMillis() - calendar.getTimeInMillis() <= 0) {
-            calendar1.add(Calendar.DATE, 7);
-        } else if ((calendar1.getTimeInMillis() - calendar.getTimeInMillis()) < AlarmManager.INTERVAL_DAY) { // less than one day ahead
-            calendar1.add(Calendar.DATE, 7);
+        if (slot.getTimeInMillis() - now.getTimeInMillis() <= 0) {
+            slot.add(Calendar.DATE, 7);
+        } else if ((slot.getTimeInMillis() - now.getTimeInMillis()) < AlarmManager.INTERVAL_DAY) { // less than one day ahead
+            slot.add(Calendar.DATE, 7);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("EEE yyyy/MM/dd HH:mm:ss");
-        Log.e("ALARM", sdf.format(calendar1.getTime()));
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("Date set", sdf.format(calendar1.getTime()));
-        FlurryAgent.logEvent("Alarm Set ->", articleParams);
-        return calendar1;
+        Log.e("ALARM", sdf.format(slot.getTime()));
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("Date set", sdf.format(slot.getTime()));
+        FlurryAgent.logEvent("Alarm Set ->", eventParams);
+        return slot;
     }
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -972,9 +972,9 @@ public class UnityPlayerActivity extends Activity implements LifecycleOwner, IAd
         Log.e("part1", part1);
         Log.e("part2", part2);
 
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("click", part2);
-        FlurryAgent.logEvent(part1, articleParams);
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("click", part2);
+        FlurryAgent.logEvent(part1, eventParams);
     }
 
     public void callFlurry_single(String event_name) {
