@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8-14: the game's ad calls, through AdManager and the ad stand-ins. */
+/** The game's ad calls, through AdManager and the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

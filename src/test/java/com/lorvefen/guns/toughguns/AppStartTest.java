@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 1-3: the start, a start from a notification, and the lifecycle and input reaching Unity. */
+/** The start, a start from a notification, and the lifecycle and input reaching Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 16-21: the game's calls for flash, vibration, links, sharing, files and analytics. */
+/** The game's calls for flash, vibration, links, sharing, files and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4-7: the alarms that the activity set post their notifications, and FCM's messages. */
+/** The alarms that the activity set post their notifications, and FCM's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

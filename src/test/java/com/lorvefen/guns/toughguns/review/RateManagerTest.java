@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 15: the exit panel and rate-on-back ask to rate from the second session on. */
+/** The exit panel and rate-on-back ask to rate from the second session on. */
 @RunWith(RobolectricTestRunner.class)
 public class RateManagerTest {
 
